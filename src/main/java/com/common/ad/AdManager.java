@@ -89,7 +89,7 @@ public final class AdManager {
      * Drops ads whose minSdk is above the device SDK. For each remaining ad it sets installStatus
      * and state before sorting, so the sort order can depend on both.
      */
-    private ArrayList sortAdWall(ArrayList ads) {
+    ArrayList sortAdWall(ArrayList ads) {
         ArrayList listFilter = new ArrayList(); // 筛选出来的结果
         for (int i = 0; i < ads.size(); i++) {
             AdWallItem ad = (AdWallItem) ads.get(i);

@@ -255,6 +255,9 @@ public class RadioGroupPreference extends ValuedPreference implements View.OnCli
 	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
 		// "0" is the fallback when nothing has been persisted yet.
 		selectedValue = restorePersistedValue ? getPersistedString("0") : (String) defaultValue;
+		// A default is stored at once, so dependants read it before the group is first shown.
+		if (!restorePersistedValue)
+			persistString(selectedValue);
 	}
 
 }

@@ -125,10 +125,8 @@ public abstract class CompoundRenderableObject {
 		quads[i].createVertexBuffer();
 		
 		quads[i].setProgram(renderMode);
-		// The view and projection setters cross over here and in setViewMatrix and
-		// setProjectionMatrix; keep all three consistent when changing any.
-		quads[i].setProjectionMatrix(viewMatrix);
-		quads[i].setViewMatrix(projectionMatrix);
+		quads[i].setViewMatrix(viewMatrix);
+		quads[i].setProjectionMatrix(projectionMatrix);
 	}
 
 	/* we use anchors to hold the location of the quads relative to each other
@@ -213,13 +211,13 @@ public abstract class CompoundRenderableObject {
 	public void setViewMatrix(float[] matrix) {
 		viewMatrix = matrix;
 		for(GLModel q : quads)
-			q.setProjectionMatrix(matrix);
+			q.setViewMatrix(matrix);
 	}
 
 	public void setProjectionMatrix(float[] matrix) {
 		projectionMatrix = matrix;
 		for(GLModel q : quads)
-			q.setViewMatrix(matrix);
+			q.setProjectionMatrix(matrix);
 	}
 	//important call for actual rendering, called by the renderables
 	public void drawAll(int currentPass) {

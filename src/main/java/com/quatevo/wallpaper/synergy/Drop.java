@@ -51,14 +51,14 @@ public class Drop {
 		if (trailLength != -1f) {
 			return trailLength;
 		}
+		// e.g. 4000 ms gives 0.5; the clamps then cap short and long durations.
+		trailLength = 2000f / (float) duration;
 		if (duration <= 1000) {
 			trailLength = 1f;
 		}
 		if (duration >= 12000) {
 			trailLength = .125f;
 		}
-		// Assigned last, so the clamps above have no effect; e.g. 4000 ms gives 0.5.
-		trailLength = 2000f / (float) duration;
 		return trailLength;
 	}
 

@@ -75,6 +75,7 @@ public class SettingsButton extends SizedQuad {
     public void draw2() {
         pushMatrix();
             setPosition(touchPoint.x, touchPoint.y, -4.9f);
+            draw();
         popMatrix();
     }
 

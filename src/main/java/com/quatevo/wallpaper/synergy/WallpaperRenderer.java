@@ -165,7 +165,7 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
         if (parentView != null) {
             settingsButton = new SettingsButton(parentView, landscape);
             // Needs multitexProgram, so createMultitexShader must run first.
-            settingsButton.renderQuad(multitexProgram);
+            settingsButton.setProgram(multitexProgram);
         }
     }
 
@@ -266,10 +266,10 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
     }
 
     private void updateWaveNumber(boolean force) {
-        // Compared with what recalculateBounds() returns, so the maximum drop count is pushed only
-        // on a difference or when forced.
+        // Compared with the current maximum, so the drop count is pushed only on a difference or
+        // when forced.
         final int realValue = prefs.getInt("wave_number", 5);
-        if (waveLayer.recalculateBounds() != realValue || force) {
+        if (waveLayer.getMaxDrops() != realValue || force) {
             waveLayer.setMaxDrops(realValue);
         }
     }
@@ -343,7 +343,7 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
 
         if(parentView != null) {
             planeLayer = new LoadingQuad(parentView);
-            planeLayer.renderQuad(planeProgram);
+            planeLayer.setProgram(planeProgram);
         }
     }
 
@@ -383,7 +383,7 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
         waveLayer.setUseRandomColors(mode.equals("random"));
         if (mode.equals("predefined")) {
 
-            List<float[]> list = new ArrayList<float[]>();
+            ArrayList<float[]> list = new ArrayList<float[]>();
             for (int i = 0; i < 10; i++) {
                 String tmpArray = prefs.getString("wave_color" + i, "info|FF000000|false;techno|FF000000|false;nature|FF000000|false;chemistry|FF000000|false;space|FF000000|false;heart|FF000000|false");
                 String[] color = tmpArray.split("\\;");
@@ -570,12 +570,12 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
         // Recreate the layers with the right dimensions when the orientation has changed.
         if (!surfaceCreated && landscape != oldWallpaperLandscape) {
             if (planeLayer != null) {
-                planeLayer.recalculateBounds();
+                planeLayer.deleteTextures();
                 planeLayer.release();
                 createPlaneLayer();
             }
             if (settingsButton != null) {
-                settingsButton.recalculateBounds();
+                settingsButton.deleteTextures();
                 settingsButton.release();
                 createSettingsButton(landscape);
             }

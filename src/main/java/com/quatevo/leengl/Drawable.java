@@ -1,7 +1,7 @@
 package com.quatevo.leengl;
 
 /** Drawable resources container */
-public final class Drawable2 {
+public final class Drawable {
 	
 	/**
 	 * Drawable resource ids.
