@@ -297,6 +297,9 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
 						scroller.startScroll(scrollX, 0, pageStart - scrollX, 0);
 				}
 
+				// The page bounds follow the page the snap ends on
+				clampScroll(scroller.getFinalX());
+
 				// If the page boundaries have changed, notify the listener
 				if (prevStart != pageStart && prevEnd != pageEnd)
 					notifyPageChanged();

@@ -45,6 +45,12 @@ public class ImageCheckBoxPreference extends CheckBoxPreference {
 	}
 
 	@Override
+	public View getView(View convertView, ViewGroup parent) {
+		// A reused row would show another preference's image.
+		return super.getView(null, parent);
+	}
+
+	@Override
 	protected View onCreateView(ViewGroup parent) {
 		// Assumes the parent preference view is a LinearLayout; index 0 puts the icon before the
 		// title and checkbox.

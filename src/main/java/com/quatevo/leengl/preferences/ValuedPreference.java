@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quatevo.leengl.Styleable;
 
@@ -41,6 +43,12 @@ public abstract class ValuedPreference extends Preference implements DependencyV
 		} finally {
 			a.recycle();
 		}
+	}
+
+	@Override
+	public View getView(View convertView, ViewGroup parent) {
+		// Subclasses keep the views they add in fields, so each row gets views of its own.
+		return super.getView(null, parent);
 	}
 
 	@Override

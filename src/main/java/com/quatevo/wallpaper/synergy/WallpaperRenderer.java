@@ -438,7 +438,8 @@ public class WallpaperRenderer extends com.quatevo.leengl.wallpaper.WallpaperRen
 
         GLSurfaceView parentView = getView();
 
-        if(parentView != null) {
+        // A hidden button opens nothing.
+        if(parentView != null && !needsReset && showDirectButton) {
             // Unprojects with the button's model matrix, so the point arrives in the button's
             // space for hitTest.
             PointF projectedPoint = Projection.unproject(x, y,

@@ -2,16 +2,29 @@ package com.quatevo.wallpaper.synergy;
 
 import static org.junit.Assert.*;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quatevo.leengl.preferences.RadioGroupPreference;
 import com.quatevo.leengl.preferences.SeekBarPreference;
 import com.quatevo.wallpaper.synergy.preferences.ThemeCheckColorPickerPreference;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +89,43 @@ public class SynergySettingsTest {
 		preference.onProgressChanged(bar, 15, true);
 		assertEquals(5, prefs.getInt("h_adjustment", 0));
 		assertEquals("5", ((TextView) view.getChildAt(1)).getText().toString());
+	}
+
+	/** The row's first view of the type; a radio button only when it is unchecked. */
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view) && !(view instanceof RadioButton && ((RadioButton) view).isChecked()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void everyRowShowsAndChangesItsOwnKeyWhileScrolling() {
+		ListView list = activity.getListView();
+		for (int top = 0; top < list.getCount(); top++) {
+			list.setSelection(top);
+			shadowOf(getMainLooper()).idle();
+			for (int c = 0; c < list.getChildCount(); c++) {
+				Preference preference = (Preference) list.getItemAtPosition(list.getFirstVisiblePosition() + c);
+				View row = list.getChildAt(c);
+				Map<String, ?> before = new HashMap<>(prefs.getAll());
+				if (preference instanceof RadioGroupPreference) {
+					find(row, RadioButton.class).performClick();
+				} else if (preference instanceof SeekBarPreference) {
+					assertEquals(preference.getTitle(), ((TextView) find(row, TextView.class)).getText().toString());
+					View bar = find(row, SeekBar.class);
+					for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+						bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.getWidth() * (top % 2 == 0 ? 0.2f : 0.9f), 1, 0));
+				} else
+					continue;
+				Map<String, ?> after = new HashMap<>(prefs.getAll());
+				assertNotEquals(preference.getKey(), before.remove(preference.getKey()), after.remove(preference.getKey()));
+				assertEquals(preference.getKey(), before, after);
+			}
+		}
 	}
 }

@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -190,6 +192,52 @@ public class SynergyWallpaperTest {
 		engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
 		renderer.onDrawFrame(null);
 		assertEquals(-4.2f, (Float) get(renderer, "offsetX"), 1e-4);
+	}
+
+	/** A tap through the engine, returned once the GL thread has handled it. */
+	private void tap(float[] at) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(MotionEvent.ACTION_UP, at[0], at[1]);
+		shadowOf(service.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AtomicBoolean handled = new AtomicBoolean();
+		renderer.getView().queueEvent(() -> handled.set(true));
+		waitFor(handled::get);
+	}
+
+	@Test
+	public void hiddenButtonOpensNothing() throws Exception {
+		renderer.onDrawFrame(null);
+		float[] at = buttonOnScreen();
+		prefs.edit().putBoolean("show_direct_button", false).commit();
+		waitFor(() -> !(Boolean) get(renderer, "showDirectButton") && !(Boolean) get(renderer, "needsReset"));
+		renderer.onDrawFrame(null);
+		tap(at);
+		assertNull(shadowOf(service).getNextStartedActivity());
+	}
+
+	/** Drags slowly and rests before lifting, so that no fling follows. */
+	private void slowDrag(float fromX, float toX) {
+		long down = SystemClock.uptimeMillis();
+		engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			engine.onTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, 400, 0));
+			renderer.onDrawFrame(null);
+		}
+		engine.onTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_MOVE, toX, 400, 0));
+		engine.onTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, toX, 400, 0));
+		shadowOf(service.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		renderer.onDrawFrame(null);
+	}
+
+	@Test
+	public void slowDragsPageOnePageEach() throws Exception {
+		prefs.edit().putString("sets_scrolling_mode", "custom").commit();
+		engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0);
+		// The display is 320 px wide: each drag is over half a page.
+		slowDrag(280, 80);
+		assertEquals(2.1f, (Float) get(renderer, "offsetX"), 1e-3);
+		slowDrag(280, 80);
+		assertEquals(4.2f, (Float) get(renderer, "offsetX"), 1e-3);
 	}
 
 	@Test

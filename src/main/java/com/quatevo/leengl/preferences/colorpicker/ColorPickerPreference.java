@@ -49,12 +49,6 @@ public class ColorPickerPreference extends ValuedPreference implements View.OnCl
 	}
 
 	@Override
-	public View getView(View convertView, ViewGroup parent) {
-		// Subclasses keep the views they add in fields, so each row gets views of its own.
-		return super.getView(null, parent);
-	}
-
-	@Override
 	protected View onCreateView(ViewGroup parent) {
 		LinearLayout view = (LinearLayout) super.onCreateView(parent);
 		colorView = new View(getContext());
