@@ -13,6 +13,9 @@ import common.net.HttpUtil;
 import common.util.AdNotification;
 import common.util.Logger;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows at most one ad notification per day, tells the handler the outcome (2 = shown, 1 = not
  * shown), and always schedules the next alarm afterwards.
@@ -47,7 +50,12 @@ final class AdNotifyThread extends Thread {
                 Intent clickIntent = new Intent(adManager.context.getPackageName() + "COM_AIXIU_ACTION_AD_NOTIFICATION_CLICK");
                 clickIntent.putExtra("adinfo", ad);
                 adManager.notification = new AdNotification(adManager.context, ad.id, ad.info.title, 2, clickIntent);
-                Bitmap bitmap = BitmapFactory.decodeStream(HttpUtil.openStream(ad.info.iconUrl));
+                Bitmap bitmap = null;
+                try (InputStream icon = HttpUtil.openStream(ad.info.iconUrl)) {
+                    bitmap = BitmapFactory.decodeStream(icon);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (bitmap != null) {
                     adManager.notification.showWithIcon(bitmap, ad.info.title, ad.info.text, ad.info.ticker);
                 } else {

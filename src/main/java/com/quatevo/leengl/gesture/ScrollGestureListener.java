@@ -408,8 +408,8 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
 	 */
 	public void setOffset(float offset, float threshold)
 	{
-		// Ignore when paging is touch-driven or the offset is out of range.
-		if (!enabled || offset < 0 || offset > 1)
+		// Ignore when paging is touch-driven or not chosen yet, or the offset is out of range.
+		if (enabled == null || !enabled || offset < 0 || offset > 1)
 			return;
 
 		// Set the offset.

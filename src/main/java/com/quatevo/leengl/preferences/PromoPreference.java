@@ -46,8 +46,8 @@ public class PromoPreference extends ValuedPreference implements View.OnClickLis
 			// Icon sources are given as file paths and resolved to drawable ids by name.
 			CharSequence[] srcs = a.getTextArray(1);
 			
-			// Without image sources imageIds stays null, and onCreateView will fail when it reads
-			// imageIds[q].
+			// Without image sources imageIds stays null, and onCreateView draws the rows without an
+			// image.
 			if (srcs == null || srcs.length == 0)
 				return;
 
@@ -105,7 +105,8 @@ public class PromoPreference extends ValuedPreference implements View.OnClickLis
 			// Every row reuses the same id; RIGHT_OF below resolves within each row's own
 			// RelativeLayout, so the repeat does not clash.
 			icon.setId(Id.promoImageView);
-			icon.setImageResource(imageIds[q]);
+			if (imageIds != null)
+				icon.setImageResource(imageIds[q]);
 			RelativeLayout.LayoutParams iconlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// About 3.33 dp each side; at density 1.5 this rounds 4.995 to 5 px.
@@ -122,7 +123,7 @@ public class PromoPreference extends ValuedPreference implements View.OnClickLis
 			wrapper.setLayoutParams(wrapperlp);
 			preference.addView(wrapper);
 
-			TextView title = new TextView(getContext(), null, android.R.style.TextAppearance_Medium);
+			TextView title = new TextView(getContext(), null, android.R.attr.textAppearanceMedium);
 			title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			title.setText(titles[q]);

@@ -1,6 +1,7 @@
 package com.quatevo.leengl.preferences;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.preference.Preference;
 import android.util.AttributeSet;
@@ -32,7 +33,7 @@ public abstract class ValuedPreference extends Preference implements DependencyV
 
 		try {
 			dependencyValues = a.getTextArray(5);
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | Resources.NotFoundException e) {
 			// Attribute given as a single string instead of an array
 			String value = a.getString(5);
 

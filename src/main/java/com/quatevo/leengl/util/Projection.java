@@ -31,7 +31,8 @@ public class Projection {
 
         // The model and view matrices are combined into one matrix because gluUnProject takes a
         // single model-view matrix.
-        Matrix.multiplyMM(m, 0, modelMatrix, 0, viewMatrix, 0);
+        // View times model, the order the models are drawn with.
+        Matrix.multiplyMM(m, 0, viewMatrix, 0, modelMatrix, 0);
         // Unprojecting at window depth 0 and 1 gives the points on the near and far planes under
         // the touch; gluUnProject returns 1 on success.
         boolean nearPlaneResult = GLU.gluUnProject(x, y, 0f, m, 0, projection, 0,

@@ -114,8 +114,8 @@ public class TrailMotion {
 	}
 
 	public int getRegionForSide() {
-		// Region order is top, bottom, left, right, indexed by side number, which is not that
-		// order.
+		// Read by side number: WallpaperRenderer passes the programs in side order, so the left and
+		// right sides take the horizontal program and the top and bottom the vertical one.
 		return region[side];
 	}
 	

@@ -53,6 +53,11 @@ public class ScrollGestureListenerTest {
 		listener.setEnabled(false);
 		listener.setOffset(0.1f, 0.25f);
 		assertEquals(0.9f, listener.computeScroll(), 0f);
+
+		// So does a listener whose mode is not chosen yet.
+		ScrollGestureListener unset = new ScrollGestureListener(new GLSurfaceView(RuntimeEnvironment.getApplication()));
+		unset.setOffset(0.9f, 0.25f);
+		assertEquals(0.5f, unset.computeScroll(), 0f);
 	}
 
 	private float drag(ScrollGestureListener listener, float fromX, float toX) {

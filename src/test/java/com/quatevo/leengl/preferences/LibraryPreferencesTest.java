@@ -61,6 +61,14 @@ public class LibraryPreferencesTest {
 		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=predefined", open(lite));
 		StoreLauncher.store = StoreType.SlideMe;
 		assertEquals("http://slideme.org/app/techno", open(full));
+
+		// Without icons the rows have no image.
+		PromoPreference plain = new PromoPreference(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.entries, "@array/wave_color_mode_entries")
+				.addAttribute(R.attr.litePackages, "@array/wave_color_mode_values")
+				.addAttribute(R.attr.fullPackages, "@array/theme_values").build());
+		rows = (ViewGroup) plain.getView(null, new LinearLayout(activity));
+		assertNull(((ImageView) ((ViewGroup) rows.getChildAt(1)).getChildAt(0)).getDrawable());
 	}
 
 	@Test
@@ -68,6 +76,12 @@ public class LibraryPreferencesTest {
 		TextInfoPreference info = new TextInfoPreference(activity, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.text, "@string/press_color_to_apply").build());
 		assertEquals("Press on color to apply", ((TextView) info.getView(null, new LinearLayout(activity))).getText().toString());
+	}
+
+	@Test
+	public void dependencyValuesMayBeASingleString() {
+		assertArrayEquals(new CharSequence[] {"random"}, new TextInfoPreference(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.radioGroupValueDependency, "random").build()).getDependencyValues());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
 import android.os.SystemClock;
+
+import com.quatevo.leengl.util.Projection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +100,22 @@ public class LayerRulesTest {
 		assertTrue(button.hitTest(new PointF(0.4725f + 0.34f, 0.665f - 0.34f)));
 		assertFalse(button.hitTest(new PointF(0.4725f + 0.36f, 0.665f)));
 		assertFalse(button.hitTest(null));
+	}
+
+	@Test
+	public void unprojectTakesTheModelUnderTheView() {
+		float[] model = new float[16], camera = new float[16], projection = new float[16], modelView = new float[16], identity = new float[16];
+		Matrix.setIdentityM(model, 0);
+		Matrix.scaleM(model, 0, 2f, 2f, 1f);
+		Matrix.setLookAtM(camera, 0, 1f, 0f, 10f, 1f, 0f, 0f, 0f, 1f, 0f);
+		Matrix.frustumM(projection, 0, -1f, 1f, -1f, 1f, 1f, 30f);
+		// Drawn as view times model, as GLModel draws.
+		Matrix.multiplyMM(modelView, 0, camera, 0, model, 0);
+		Matrix.setIdentityM(identity, 0);
+		int[] viewport = {0, 0, 100, 100};
+		PointF point = Projection.unproject(80f, 20f, model, camera, projection, viewport, 1f, 30f);
+		PointF drawn = Projection.unproject(80f, 20f, identity, modelView, projection, viewport, 1f, 30f);
+		assertEquals(drawn.x, point.x, 1e-4);
+		assertEquals(drawn.y, point.y, 1e-4);
 	}
 }

@@ -51,6 +51,11 @@ public class ThemeCheckColorPickerPreference extends ColorPickerPreference imple
 	public ThemeCheckColorPickerPreference(Context context, AttributeSet attrs, int defaultColor)
 	{
 		super(context, attrs, defaultColor);
+		// Without an XML default onGetDefaultValue is never called, so its fallback is set here.
+		if(defaultValue == null)
+			setDefaultValue(defaultValue = "info|FF000000|false;techno|FF000000|false;nature|FF000000|false;chemistry|FF000000|false;space|FF000000|false;heart|FF000000|false");
+		// Entries to look up until onSetInitialValue loads the stored ones.
+		themeEntries = defaultValue.split("\\;");
 	}
 
 	// ======================================================================= //
@@ -137,7 +142,7 @@ public class ThemeCheckColorPickerPreference extends ColorPickerPreference imple
 				}
 				else
 				{
-					values[1] = String.format("%X", color);
+					values[1] = String.format("%08X", color);
 					themeEntries[i] = values[0] + '|' + values[1] + '|' + values[2];
 					sb.append(themeEntries[i]).append(';');
 				}
@@ -184,7 +189,6 @@ public class ThemeCheckColorPickerPreference extends ColorPickerPreference imple
 		if(v instanceof ImageButton)
 		{
 			String param;
-			// defaultValue is set only in onGetDefaultValue.
 			String[] params = defaultValue.split("\\;");
 			String[] values;
 			for(int i = 0, l = params.length; i < l; i++)
@@ -219,7 +223,7 @@ public class ThemeCheckColorPickerPreference extends ColorPickerPreference imple
 						}
 						else
 						{
-							values[1] = String.format("%X", color);
+							values[1] = String.format("%08X", color);
 							values[2] = String.format("%b", checked);
 							themeEntries[j] = values[0] + '|' + values[1] + '|' + values[2];
 							sb.append(themeEntries[j]).append(';');

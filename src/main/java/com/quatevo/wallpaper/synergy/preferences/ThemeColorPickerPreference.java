@@ -47,6 +47,11 @@ public class ThemeColorPickerPreference extends ColorPickerPreference
 	public ThemeColorPickerPreference(Context context, AttributeSet attrs, int defaultColor)
 	{
 		super(context, attrs, defaultColor);
+		// Without an XML default onGetDefaultValue is never called, so its fallback is set here.
+		if(defaultValue == null)
+			setDefaultValue(defaultValue = "info|FF000000;techno|FF000000;nature|FF000000;chemistry|FF000000;space|FF000000;heart|FF000000");
+		// Entries to look up until onSetInitialValue loads the stored ones.
+		themeEntries = defaultValue.split("\\;");
 	}
 
 	// ======================================================================= //
@@ -126,7 +131,7 @@ public class ThemeColorPickerPreference extends ColorPickerPreference
 				}
 				else
 				{
-					values[1] = String.format("%X", color);
+					values[1] = String.format("%08X", color);
 					// Writes exactly two fields, which matches this class's entry format.
 					themeEntries[i] = values[0] + '|' + values[1];
 					sb.append(themeEntries[i]).append(';');
@@ -176,7 +181,7 @@ public class ThemeColorPickerPreference extends ColorPickerPreference
 						}
 						else
 						{
-							values[1] = String.format("%X", color);
+							values[1] = String.format("%08X", color);
 							themeEntries[j] = values[0] + '|' + values[1];
 							sb.append(themeEntries[j]).append(';');
 						}

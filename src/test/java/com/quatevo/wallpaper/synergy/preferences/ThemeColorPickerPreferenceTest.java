@@ -54,4 +54,28 @@ public class ThemeColorPickerPreferenceTest {
 		row.getChildAt(row.getChildCount() - 2).performClick();
 		assertTrue(prefs.getString("wave_color2", null).contains("space|FF00FFDC|false;"));
 	}
+
+	@Test
+	public void pickersWithoutXmlDefaultFallBackToBlack() {
+		ThemeColorPickerPreference picker = new ThemeColorPickerPreference(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.key, "plain_color").build());
+		ThemeCheckColorPickerPreference check = new ThemeCheckColorPickerPreference(activity, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.key, "plain_check").build());
+		// A theme may be chosen before the stored value is loaded.
+		picker.selectTheme("space");
+		check.selectTheme("space");
+		activity.getPreferenceScreen().addPreference(picker);
+		activity.getPreferenceScreen().addPreference(check);
+
+		ViewGroup row = (ViewGroup) picker.getView(null, activity.getListView());
+		picker.setColor(0xFF123456);
+		assertEquals("info|FF000000;techno|FF000000;nature|FF000000;chemistry|FF000000;space|FF123456;heart|FF000000;", prefs.getString("plain_color", null));
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		assertTrue(prefs.getString("plain_color", null).contains("space|FF000000;"));
+
+		row = (ViewGroup) check.getView(null, activity.getListView());
+		check.setColor(0xFF123456);
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		assertTrue(prefs.getString("plain_check", null).contains("space|FF000000|false;"));
+	}
 }
