@@ -112,12 +112,10 @@ public final class AdManager {
                     sortValue = 0;
                 }
                 ad.installStatus = sortValue;
-                Context context = this.context;
                 String downloadUrl = ad.downloadUrl;
-                int state = 0;
                 DownloadDb dbAdDownload = new DownloadDb(context);
                 InstallDb dbAdInstall = new InstallDb(context);
-                state = dbAdDownload.getDownloadState(downloadUrl);
+                int state = dbAdDownload.getDownloadState(downloadUrl);
                 // Only a download state of 3 defers to the install database; any other download
                 // state is used as it is.
                 if (state == 3) {
@@ -211,18 +209,16 @@ public final class AdManager {
         if (hasNotifiedToday()) {
             Calendar cal = TimeUtil.getCalendar();
             cal.add(Calendar.DATE, 1);
-            TimeUtil.setAlarm(context, cal, createClickIntent());
+            TimeUtil.setAlarm(context, cal, createAlarmIntent());
             Logger.log(getClass(), "setNextAdTime：" + (cal == null ? "null" : TimeUtil.format(cal, "yyyy年MM月dd日 HH:mm:ss")));
         } else {
             Calendar cal = TimeUtil.getCalendar();
             if (cal != null) {
                 Calendar c1 = TimeUtil.todayAt(19, 0, 0);
                 Calendar c2 = TimeUtil.todayAt(22, 59, 0);
-                Calendar c = Calendar.getInstance();
                 long t1 = c1.getTimeInMillis();
                 long t2 = c2.getTimeInMillis();
-                long t0 = cal.getTimeInMillis();
-                long t = c.getTimeInMillis();
+                long t = Calendar.getInstance().getTimeInMillis();
                 if (t > t1 && t < t2) {
                     // Random offset in [0, t2 - t). For example, at 20:00 the time lands between
                     // 20:00 and 22:59.
@@ -231,7 +227,7 @@ public final class AdManager {
                     cal.add(Calendar.DATE, 1);
                 }
             }
-            TimeUtil.setAlarm(context, cal, createClickIntent());
+            TimeUtil.setAlarm(context, cal, createAlarmIntent());
             Logger.log(getClass(), "setAvailableAdTime：" + (cal == null ? "null" : TimeUtil.format(cal, "yyyy年MM月dd日 HH:mm:ss")));
         }
     }
@@ -249,12 +245,11 @@ public final class AdManager {
         return hasToday;
     }
 
-    private PendingIntent createClickIntent() {
+    private PendingIntent createAlarmIntent() {
         // This action differs from the notification click action registered in
         // registerClickReceiver.
-        Intent clickIntent = new Intent("COM_COMMON_ACTION_T");
-        PendingIntent pendingIntent = PendingIntentUtil.create(context, 1, 2, clickIntent);
-        return pendingIntent;
+        Intent alarmIntent = new Intent("COM_COMMON_ACTION_T");
+        return PendingIntentUtil.create(context, 1, 2, alarmIntent);
     }
 
     final InputStream openIntroStream() {
@@ -274,16 +269,15 @@ public final class AdManager {
         ArrayList cachedAds = new ArrayList();
         if (SdCard.isMounted()) {
             try {
-                File cacheDir2 = new File(cacheDir);
-                if (!cacheDir2.exists()) {
-                    cacheDir2.mkdirs();
+                File dir = new File(cacheDir);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                File cacheFile2 = new File(cacheFile);
-                if (!cacheFile2.exists()) {
-                    cacheFile2.createNewFile();
+                File file = new File(cacheFile);
+                if (!file.exists()) {
+                    file.createNewFile();
                 } else {
-                    InputStream is = new FileInputStream(cacheFile2);
-                    BufferedInputStream bis = new BufferedInputStream(is);
+                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                     cachedAds = AdApi.parseAdWall(bis);
                     bis.close();
                 }
