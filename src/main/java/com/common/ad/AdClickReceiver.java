@@ -18,10 +18,10 @@ final class AdClickReceiver extends BroadcastReceiver {
     }
 
     public final void onReceive(Context context, Intent intent) {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // The action string must match the one built in AdManager.registerClickReceiver and
         // AdNotifyThread.
-        boolean isClick = s.equals(context.getPackageName() + "COM_AIXIU_ACTION_AD_NOTIFICATION_CLICK");
+        boolean isClick = action.equals(context.getPackageName() + "COM_AIXIU_ACTION_AD_NOTIFICATION_CLICK");
         if (isClick) {
             AdInfo ad = adManager.notifiedAd;
             if (ad == null) {
@@ -34,9 +34,9 @@ final class AdClickReceiver extends BroadcastReceiver {
                 adManager.notification.cancel();
                 Logger.log(getClass(), "cancel notification:adId--->" + ad.id);
             }
-            Intent intent2 = new Intent(context, ANHS.class);
-            intent2.putExtra("adinfo", ad);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent(context, ANHS.class);
+            serviceIntent.putExtra("adinfo", ad);
+            context.startService(serviceIntent);
         }
     }
 

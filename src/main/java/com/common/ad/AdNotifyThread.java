@@ -33,11 +33,9 @@ final class AdNotifyThread extends Thread {
 
     @Override
     public void run() {
-        boolean b = adManager.hasNotifiedToday();
-        if (!b) {
+        if (!adManager.hasNotifiedToday()) {
             AdInfo ad = adManager.getRandomShowAd();
-            b = ad != null;
-            if (b) {
+            if (ad != null) {
                 // "lasttime" is stamped before showing, so hasNotifiedToday blocks a second ad
                 // today even if display or reporting fails.
                 adManager.cache.putLong("lasttime", System.currentTimeMillis());
@@ -67,7 +65,7 @@ final class AdNotifyThread extends Thread {
                 try {
                     String productName = AppUtil.getProductInfo(adManager.context)[0];
                     String v = HttpUtil.getString(AdApi.serverUrl + "announce_visit.php?userid=" + AdManager.getUserId(adManager.context) + "&product=" + productName + "&ad=" + ad.id);
-                    v = String.valueOf(Integer.parseInt(v)).equals("1") ? "success" : "fail";
+                    v = Integer.parseInt(v) == 1 ? "success" : "fail";
                     Logger.log(getClass(), "showAdNotification post：" + v);
                 } catch (Exception e) {
                     e.printStackTrace();
