@@ -218,7 +218,7 @@ public final class AdManager {
                 Calendar c2 = TimeUtil.todayAt(22, 59, 0);
                 long t1 = c1.getTimeInMillis();
                 long t2 = c2.getTimeInMillis();
-                long t = Calendar.getInstance().getTimeInMillis();
+                long t = cal.getTimeInMillis();
                 if (t > t1 && t < t2) {
                     // Random offset in [0, t2 - t). For example, at 20:00 the time lands between
                     // 20:00 and 22:59.
